@@ -120,7 +120,7 @@ public class AppTest {
 		assertEquals("电话号码不能为空", save(""));
 		assertEquals("输入格式有误，请重新输入", save("2390013900"));
 		save("13712345678");
-		until(() -> modify.isFinishing());
+		until(() -> "13712345678".equals(PreferencesUtils.getSharePreStr(modify, "mobile")));
 		assertEquals("13712345678", modify("tel").getText().toString());
 
 		modify("shopr_name");
