@@ -21,10 +21,8 @@ public class ShopServer {
 	public static void main(String[] args) throws Exception {
 		for (String line : Files.readAllLines(Path.of(args[0]))) {
 			String[] u = line.split(" ");
-			if (!line.startsWith("#")) {
-				users.put(u[0], new HashMap<>(Map.of("password", u[1], "im_username", u[2], "im_password", u[3],
-						"mobile", u[4])));
-			}
+			users.put(u[0], new HashMap<>(Map.of("password", u[1], "im_username", u[2], "im_password", u[3],
+					"mobile", u[4])));
 		}
 		char[] password = args[2].toCharArray();
 		KeyStore keys = KeyStore.getInstance(new File(args[1]), password);

@@ -13,9 +13,9 @@ export IM_DATA=$(mktemp -d)
 cp stubs/prosody.cfg.lua $IM_DATA
 chown -R prosody:prosody $IM_DATA
 cfg=$IM_DATA/prosody.cfg.lua
-grep -v '^#' stubs/users.txt | while read name password im_name im_password mobile; do
+while read name password im_name im_password mobile; do
 	prosodyctl --config $cfg register $im_name im.shop.example $im_password
-done
+done < stubs/users.txt
 setpriv --reuid=prosody --regid=prosody --init-groups prosody -F --config $cfg &
 im=$!
 java stubs/ShopServer.java stubs/users.txt $run/shop.p12 changeit $run/uploads > $run/shop.log 2>&1 &

@@ -26,7 +26,7 @@ public class ModifyActivity extends ActionBarActivity {
 
 	private EditText modify;
 
-	private String type;
+	private String type = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

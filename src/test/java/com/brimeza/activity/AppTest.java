@@ -116,6 +116,8 @@ public class AppTest {
 
 	@Test
 	public void modifyChecksAndSaves() throws Exception {
+		modify = Robolectric.setupActivity(ModifyActivity.class);// 没有 type
+		assertNull(save("1"));
 		assertEquals("13900139000", modify("tel").getText().toString());
 		assertEquals("电话号码不能为空", save(""));
 		assertEquals("输入格式有误，请重新输入", save("2390013900"));
