@@ -179,12 +179,10 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 	public void initAdd() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public void initData() {
-		List<Session> list = new ArrayList<Session>();
 		// If several sessions match, the last one's name and avatar win. With none, NICK and
 		// AVATAR stay "".
-		list = WBApplication.sessionDao.queryFromSession(YOU);
+		List<Session> list = WBApplication.sessionDao.queryFromSession(YOU);
 		for (Session session : list) {
 			NICK = session.getName();
 			AVATAR = session.getAvatar();
@@ -345,7 +343,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-	};
+	}
 
 	@Override
 	protected void onResume() {

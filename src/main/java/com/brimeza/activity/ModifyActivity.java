@@ -115,14 +115,10 @@ public class ModifyActivity extends ActionBarActivity {
 			// either a mobile or a phone number, and "shopr_name" only has to be non-empty.
 			switch (type) {
 			case "tel":
-				boolean flag;
-
 				if (TextUtils.isEmpty(content)) {
 					Toast.makeText(ac, "电话号码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					flag = RegexUtils.checkMobile(content);
-
-					if (!flag) {
+					if (!RegexUtils.checkMobile(content)) {
 						Toast.makeText(ac, "输入格式有误，请重新输入", Toast.LENGTH_SHORT).show();
 					} else {
 						RequestParams params = new RequestParams();
