@@ -64,7 +64,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 	private EditText input;
 	private Button sendBtn;
 	private ImageView sendImg;
-	private RelativeLayout buttomBarGroup;
+	private RelativeLayout bottomBarGroup;
 
 	public static List<Msg> listMsg = new ArrayList<Msg>();// 消息对象数组
 	public static ChatAdapter mLvAdapter;
@@ -163,7 +163,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 
 	private void initViews() {
 		mListView = (DropdownListView) findViewById(R.id.message_chat_listview);
-		buttomBarGroup = (RelativeLayout) findViewById(R.id.chat_input_main);
+		bottomBarGroup = (RelativeLayout) findViewById(R.id.chat_input_main);
 		input = (EditText) findViewById(R.id.input_sms);
 		sendBtn = (Button) findViewById(R.id.text_send);
 		sendImg = (ImageView) findViewById(R.id.image_send);
@@ -218,7 +218,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 			if (imm.isActive()) {
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0); // 强制隐藏键盘
 				UpPhotoMenuUtil menuUtil = new UpPhotoMenuUtil(ac, handlerMsg);
-				menuUtil.UpMenu(buttomBarGroup);
+				menuUtil.UpMenu(bottomBarGroup);
 			}
 			break;
 		case R.id.text_send:// 点击发送按钮(文字和表情)

@@ -39,13 +39,13 @@ public class ModifyActivity extends ActionBarActivity {
 			type = intent.getStringExtra("type");
 		}
 
-		initToorbar();
+		initToolbar();
 
 		init();
 	}
 
 	@SuppressWarnings("deprecation")
-	private void initToorbar() {
+	private void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.main_theme));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -74,10 +74,10 @@ public class ModifyActivity extends ActionBarActivity {
 		case "tel":
 			// The current mobile number is read from preferences, and the cursor is placed after
 			// it.
-			String moblie = PreferencesUtils.getSharePreStr(ac, "mobile");
+			String mobile = PreferencesUtils.getSharePreStr(ac, "mobile");
 
-			modify.setText(moblie);
-			modify.setSelection(moblie.length());
+			modify.setText(mobile);
+			modify.setSelection(mobile.length());
 			break;
 
 		case "shopr_name":
