@@ -349,10 +349,10 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Notifications are cleared only when the list is non-empty and the count is positive.
-		if (WBApplication.notifitionList != null && WBApplication.notifitionList.size() > 0 && WBApplication.Ncount > 0) {
-			WBApplication.notifitionList.clear();
+		if (WBApplication.notificationList != null && WBApplication.notificationList.size() > 0 && WBApplication.Ncount > 0) {
+			WBApplication.notificationList.clear();
 			WBApplication.Ncount = 0;
-			WBApplication.messageNotificatioManager.cancel(WBApplication.messageNotificationID);
+			WBApplication.messageNotificationManager.cancel(WBApplication.messageNotificationID);
 		}
 	}
 

@@ -23,9 +23,9 @@ public class WBApplication extends Application {
 
 	public static XMPPConnection xmppConnection;
 
-	public static List<Msg> notifitionList;
+	public static List<Msg> notificationList;
 	public static int Ncount;
-	public static NotificationManager messageNotificatioManager;
+	public static NotificationManager messageNotificationManager;
 	public static int messageNotificationID = 1;
 
 	@Override
@@ -33,7 +33,7 @@ public class WBApplication extends Application {
 		super.onCreate();
 		sessionDao = new SessionDao(this);
 		msgDao = new MsgDao(this);
-		notifitionList = new ArrayList<Msg>();
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationList = new ArrayList<Msg>();
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 }

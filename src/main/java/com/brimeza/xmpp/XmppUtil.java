@@ -96,7 +96,7 @@ public class XmppUtil {
 			ChatActivity.handler.sendEmptyMessage(0);
 			return;
 		}
-		WBApplication.notifitionList.add(msg);
+		WBApplication.notificationList.add(msg);
 		WBApplication.Ncount++;
 		Intent intent = new Intent(context, ChatActivity.class).putExtra("from", from)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,6 +106,6 @@ public class XmppUtil {
 				.setContentText(ChatAdapter.getMessage(msg.getContent()))
 				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.build();
-		WBApplication.messageNotificatioManager.notify(WBApplication.messageNotificationID, notification);
+		WBApplication.messageNotificationManager.notify(WBApplication.messageNotificationID, notification);
 	}
 }

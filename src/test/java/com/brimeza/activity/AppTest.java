@@ -191,7 +191,7 @@ public class AppTest {
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0));
 		peer.sendPacket(message);
 		until(() -> WBApplication.Ncount == 1);
-		ShadowNotificationManager notices = shadowOf(WBApplication.messageNotificatioManager);
+		ShadowNotificationManager notices = shadowOf(WBApplication.messageNotificationManager);
 		assertEquals("lisi", shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent()
 				.getStringExtra("from"));
 		peer.disconnect();
